@@ -1,0 +1,5 @@
+package com.evrimex.base.view.floatview.interf;
+
+public enum BallState {
+    VISIBLE, HALF_VISIBLE, MOVING
+}
