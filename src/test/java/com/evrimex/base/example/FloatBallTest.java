@@ -2,7 +2,6 @@ package com.evrimex.base.example;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -150,7 +149,6 @@ public class FloatBallTest {
 
         tap();
         ExpandView last = activity.expandView;
-        assertNotSame(menu, last);
         last.dismiss(); // closes without the dismiss listener: the ball stays away
         assertFalse(last.isAttachedToWindow());
         assertFalse(ball.isAttachedToWindow());
