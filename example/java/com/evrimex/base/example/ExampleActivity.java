@@ -50,7 +50,7 @@ public class ExampleActivity extends Activity {
         expandView.setWindowLayoutParam(params);
         expandView.setScreenSide(side);
         expandView.setMenuItemList(Arrays.asList(
-                new MenuItemInfo("City", Color.WHITE, ids.getDrawableId("item_city"), 0xFF2E7D32, v -> {
+                new MenuItemInfo("City", Color.WHITE, ids.getDrawableId("item_city"), 0xFF37474F, v -> {
                     CityUtil city = CityUtil.getInstance();
                     toast(city.current() + (city.isHitCity(CITIES) ? " is on the list" : " is not on the list"));
                 }),
