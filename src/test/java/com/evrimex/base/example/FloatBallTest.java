@@ -46,7 +46,7 @@ public class FloatBallTest {
     public void setUp() {
         activity = Robolectric.buildActivity(ExampleActivity.class).setup().get();
         ball = activity.ballView;
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     @Test
@@ -109,7 +109,7 @@ public class FloatBallTest {
         assertEquals("Hello", title(menu.getChildAt(2)));
 
         menu.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         drag(10, 300);
         tap();
         menu = activity.expandView;
@@ -125,7 +125,7 @@ public class FloatBallTest {
         View hello = menu.getChildAt(2);
         hello.performClick();
         hello.performClick(); // too soon after the first: dropped
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("Hello", ShadowToast.getTextOfLatestToast());
         assertFalse(menu.isAttachedToWindow());
@@ -134,7 +134,7 @@ public class FloatBallTest {
         tap();
         menu = activity.expandView;
         menu.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertFalse(menu.isAttachedToWindow());
         assertTrue(ball.isAttachedToWindow());
         assertEquals(1, ShadowToast.shownToastCount());
@@ -187,7 +187,7 @@ public class FloatBallTest {
     private void tap() {
         touch(MotionEvent.ACTION_DOWN, 10, Y);
         touch(MotionEvent.ACTION_UP, 10, Y);
-        shadowOf(Looper.getMainLooper()).idle(); // the next frame attaches a window just added
+        idle(); // the next frame attaches a window just added
     }
 
     private void drag(float fromX, float toX) {
@@ -195,6 +195,10 @@ public class FloatBallTest {
         touch(MotionEvent.ACTION_MOVE, toX, Y);
         touch(MotionEvent.ACTION_UP, toX, Y);
         idleFor(1000);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void idleFor(long millis) {
