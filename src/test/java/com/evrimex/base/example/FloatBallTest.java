@@ -3,6 +3,7 @@ package com.evrimex.base.example;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,15 @@ public class FloatBallTest {
         drag(300, 150);
         assertEquals(0, params.x);
         assertEquals(200, params.y);
+
+        touch(MotionEvent.ACTION_DOWN, 10, Y);
+        touch(MotionEvent.ACTION_MOVE, 200, Y);
+        touch(MotionEvent.ACTION_UP, 200, Y);
+        ball.dismiss(); // mid-snap: the snap stops with the window, and goes on when it shows again
+        idleFor(1000);
+        ball.show();
+        idleFor(1000);
+        assertEquals(screenWidth - ball.getWidth(), params.x);
     }
 
     @Test
@@ -161,6 +171,8 @@ public class FloatBallTest {
                 activity.getResources().getResourceName(id));
         assertEquals(0, ResIdHelper.get().getDrawableId("no_such_icon"));
         assertEquals(0, ResIdHelper.get().getColorId("ball_icon"));
+        assertSame(R.styleable.FloatBall, ResIdHelper.get().getStyleableId("FloatBall"));
+        assertNull(ResIdHelper.get().getStyleableId("NoSuchStyleable"));
     }
 
     private WindowManager.LayoutParams ballParams() {

@@ -46,10 +46,15 @@ public final class ResIdHelper {
     }
 
     /**
-     * The int from getIdentifier is returned boxed as an Integer.
+     * Styleables are not runtime resources, so the field is read from the package's R.styleable:
+     * an int[] for a styleable, an Integer for one of its attribute indexes, null when there is none.
      */
     public Object getStyleableId(String name) {
-        return mCtxRef.get().getResources().getIdentifier(name, "styleable", mCtxRef.get().getPackageName());
+        try {
+            return Class.forName(mCtxRef.get().getPackageName() + ".R$styleable").getField(name).get(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     public int getAnimId(String name) {

@@ -253,6 +253,8 @@ public final class BallView extends View {
         int left = (int) (centerX - mBitmap.getWidth() / 2);
         int top = (int) (centerY - mBitmap.getHeight() / 2);
         canvas.drawBitmap(mBitmap, left, top, mPaint);
+        canvas.restore();
+        mCamera.restore();
     }
 
     private void setCurrentAlpha(float alpha) {
@@ -438,9 +440,12 @@ public final class BallView extends View {
     }
 
     public void dismiss() {
-        // The timer is cancelled first so it does not fire on a removed view. Removal failures,
-        // such as a view not attached, are logged.
+        // The timer and the edge snap are cancelled first so they do not act on a removed view.
+        // Removal failures, such as a view not attached, are logged.
         handler.removeCallbacks(timer);
+        if (attachSideAni != null) {
+            attachSideAni.cancel();
+        }
         try {
             mWindowManager.removeViewImmediate(this);
         } catch (Exception e) {
@@ -453,6 +458,10 @@ public final class BallView extends View {
         addTimerListener();
         try {
             mWindowManager.addView(this, mLayoutParams);
+            // A ball dismissed while moving snaps to its edge once shown again.
+            if (mState == BallState.MOVING) {
+                fastMoveScreenEdge();
+            }
         } catch (Exception e) {
             ZyLog.showException("BallView#show", e);
         }
