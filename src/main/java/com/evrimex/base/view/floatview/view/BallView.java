@@ -300,14 +300,14 @@ public final class BallView extends View {
         }
         // 20 px threshold on either axis. The start point advances only when a step is applied, so
         // small moves add up until they cross it.
-        if (Math.abs((mTouchStartX - moveX)) > MINI_MOVE_DISTANCE || Math.abs((mTouchStartY - moveY)) > 20) {
+        if (Math.abs(mTouchStartX - moveX) > MINI_MOVE_DISTANCE || Math.abs(mTouchStartY - moveY) > MINI_MOVE_DISTANCE) {
             bDrag = true;
             mState = BallState.MOVING;
             float changeX = moveX - mTouchStartX;
-            float changY = moveY - mTouchStartY;
+            float changeY = moveY - mTouchStartY;
             mTouchStartX = moveX;
             mTouchStartY = moveY;
-            updateDeltaLocation(changeX, changY);
+            updateDeltaLocation(changeX, changeY);
         }
         // The spin runs on every move event, but onDraw uses it only while the state is MOVING.
         int half = sWidth >> 1;
