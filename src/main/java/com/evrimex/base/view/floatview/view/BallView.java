@@ -232,8 +232,8 @@ public final class BallView extends View {
             }
         }
         canvas.save();
-        float centerX = (float) (getWidth() >> 1);
-        float centerY = (float) (getHeight() >> 1);
+        float centerX = getWidth() >> 1;
+        float centerY = getHeight() >> 1;
 
         // The circles are drawn only when not moving. The icon is drawn in every state.
         if (mState != BallState.MOVING) {
@@ -405,7 +405,7 @@ public final class BallView extends View {
     private BallSide targetScreenSide() {
         int half = sWidth >> 1;
         // x is the left edge of the window. Exactly half the width counts as LEFT.
-        return half >= (mLayoutParams.x) ? BallSide.LEFT : BallSide.RIGHT;
+        return half >= mLayoutParams.x ? BallSide.LEFT : BallSide.RIGHT;
     }
 
     private void updateDeltaLocation(float dx, float dy) {
